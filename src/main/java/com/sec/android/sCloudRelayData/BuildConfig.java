@@ -1,0 +1,5 @@
+package com.sec.android.sCloudRelayData;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

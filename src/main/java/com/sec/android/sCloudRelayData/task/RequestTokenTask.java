@@ -1,0 +1,165 @@
+package com.sec.android.sCloudRelayData.task;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.sec.android.sCloudRelayData.core.ITaskHandler;
+import com.sec.android.sCloudRelayData.core.ITaskOption;
+import com.sec.android.sCloudRelayData.core.ITaskTrigger;
+import com.sec.android.sCloudRelayData.core.TaskResult;
+import com.sec.android.sCloudRelayData.util.LOG;
+
+public class RequestTokenTask implements ITaskHandler {
+    private static final String TAG = "RequestTokenTask";
+    private static RequestTokenTask INSTANCE;
+
+    public static ITaskOption RequestTokenTask_OPTION = new ITaskOption(){
+        @Override public long getTimeout() {
+            return 15 * 1000;
+           
+        }
+
+        @Override public int getMaxRetryCount() {
+            return 0;
+        }};
+
+
+    private RequestTokenTask(){
+
+
+    }
+
+    public static synchronized RequestTokenTask getInstance(){
+        if(INSTANCE==null){
+            INSTANCE = new RequestTokenTask();
+        }
+        return INSTANCE;
+    }
+
+    @Override
+    public void onTimeout(Context context, Intent intent) {
+        clear();
+    }
+
+
+    @Override
+    public String getTag() {
+        return TAG;
+    }
+
+    @Override
+    public boolean hasPrepare() {
+        return true;
+    }
+
+    private ITaskTrigger mTrigger;
+    private int mCtid;
+    private Context mContext;
+    private Intent mIntent;
+
+    @Override
+    public boolean prepare(int ctid, ITaskTrigger trigger, Context context, Intent intent) {
+        mTrigger = trigger;
+        mCtid = ctid;
+        mContext = context;
+        mIntent = intent;
+
+        requestAccesToken(context, ctid, trigger);
+        return true;
+    }
+
+    @Override
+    public TaskResult doJob(Context context, Intent intent) {
+        TaskResult ret = receivedAccessToken(context, intent);
+        clear();
+        return ret;
+    }
+
+    private synchronized void requestAccesToken(Context context , int ctid,
+            ITaskTrigger trigger) {
+        String mAppId = "YOUR_APP_ID";
+        String mAction = "com.msc.action.samsungaccount.request.BackGroundSignin";
+        Intent it = null;
+        LOG.i(TAG, "requestAccesToken : " + ctid);
+
+        it = new Intent(mAction);
+        it.putExtra("client_id", mAppId);
+        it.putExtra("mypackage", context.getPackageName());
+        it.putExtra("account_mode", "REQUEST_ACCESSTOKEN");
+        it.putExtra("OSP_VER", "OSP_02");
+        it.putExtra("is_return_email_validation_check", true);
+        it.setPackage("com.osp.app.signin");
+
+        IntentFilter ifa = new IntentFilter();
+        ifa.addAction("com.msc.action.samsungaccount.response.BackGroundSignin");
+
+        LOG.f(TAG, "=======REQUEST ACCESS TOKEN=======");
+        LOG.i(TAG, "Just sent the AccessToken request,, Action = " + mAction);
+        context.sendBroadcast(it);
+    }
+
+
+
+    public void onTrigger(Context context, Intent intent){
+        LOG.i(TAG, "onTrigger mTrigger = " + mTrigger);
+        if(mTrigger != null){
+            mContext = context;
+            mIntent = intent;
+            mTrigger.prepared(mCtid, mContext, mIntent);
+        }
+    }
+
+    private void clear(){
+        mTrigger=null;
+        mCtid=(int)0;
+        mContext=null;
+        mIntent=null;
+    }
+
+    private TaskResult receivedAccessToken(Context context, Intent intent){
+        TaskResult ret = new TaskResult();
+        LOG.i(TAG, "receivedAccessToken ");
+
+        int myResult = intent.getIntExtra("bg_result", 1);
+
+        LOG.d(TAG, "Received intent = " + intent);
+        LOG.f(TAG, "Received getAccessCode result = " + myResult);
+
+        switch (myResult) {
+            case -1:
+                LOG.i(TAG,
+                        "BkgSigninReceiver(Intent intent, Context context)--TOKEN_INFO.ACCESS_TOKEN_RECEIVED");
+                String accessToken = intent.getStringExtra("authcode");
+                ret.putStringData("access_token", accessToken);
+                ret.setSucceeded(true);
+                LOG.f(TAG, "=======RECEIVED TOKEN=======");
+                LOG.d(TAG, "====AccessToken===: " + (accessToken != null ? "<received>" : "null"));
+                break;
+            case 0:
+                ret.setRcode(1003);
+                LOG.i(TAG,
+                        "BkgSigninReceiver(Intent intent, Context context)--TOKEN_INFO.ACCESS_TOKEN_CANCELLED");
+                break;
+            case 1:
+                ret.setRcode(1004);
+                LOG.i(TAG,
+                        "BkgSigninReceiver(Intent intent, Context context)--TOKEN_INFO.ACCESS_TOKEN_FAILED");
+                break;
+            case 3:
+                ret.setRcode(1005);
+                LOG.i(TAG,
+                        "BkgSigninReceiver(Intent intent, Context context)--TOKEN_INFO.ACCESS_TOKEN_NETWORK_ERROR");
+                break;
+            case 13:
+                ret.setRcode(1005);
+                LOG.i(TAG, "BkgSigninReceiver(Intent intent, Context context)--TOKEN_INFO.FAILED_ACIVATION");
+                break;
+        }
+
+
+
+        return ret;
+    }
+
+}

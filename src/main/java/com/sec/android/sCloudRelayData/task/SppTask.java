@@ -1,0 +1,231 @@
+package com.sec.android.sCloudRelayData.task;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.sec.android.sCloudRelayData.core.ITaskHandler;
+import com.sec.android.sCloudRelayData.core.ITaskTrigger;
+import com.sec.android.sCloudRelayData.core.TaskResult;
+import com.sec.android.sCloudRelayData.util.LOG;
+import com.sec.spp.push.IPushClientService;
+
+public class SppTask implements ITaskHandler {
+    private static final String TAG = "SppTask";
+
+    private static SppTask INSTANCE;
+
+    private SppTask() {
+    }
+
+    // Only the registration command shares a single instance
+    public static synchronized SppTask getInstance(int cmd) {
+        if(cmd != 2) {
+            return new SppTask();
+        }
+
+        if(INSTANCE == null) {
+            INSTANCE = new SppTask();
+        }
+        return INSTANCE;
+    }
+
+
+    @Override
+    public String getTag() {
+        return TAG;
+    }
+
+    @Override
+    public void onTimeout(Context context, Intent intent) {
+        clear();
+    }
+
+    @Override
+    public boolean hasPrepare() {
+        return true;
+    }
+
+    private IPushClientService mService;
+    private ServiceConnection pushClientConnection;
+
+    private ITaskTrigger mTrigger;
+    private int mCtid;
+    private Context mContext;
+    private Intent mIntent;
+
+    @Override
+    public boolean prepare(int ctid, ITaskTrigger trigger,
+            Context context, Intent intent) {
+        mContext = context;
+
+        if(intent.getIntExtra("command",-1) == 2){
+            mTrigger = trigger;
+            mCtid = ctid;
+            mIntent = intent;
+        }
+
+        return bindToSpp(ctid, trigger, context, intent);
+    }
+
+    @Override
+    public TaskResult doJob(Context context, Intent intent) {
+        TaskResult ret = sppTask(context, intent);
+        clear();
+        return ret;
+    }
+
+    public void onTrigger(Context context, Intent intent){
+        LOG.i(TAG, "onTrigger mTrigger = " + mTrigger);
+        if(mTrigger != null){
+            mIntent = intent;
+            mTrigger.prepared(mCtid, mContext, mIntent);
+        }
+    }
+
+    private void clear(){
+        if(pushClientConnection != null && mService !=null){
+            try{
+                mContext.unbindService(pushClientConnection);
+            } catch (IllegalArgumentException e) {
+                LOG.f(TAG, "Illegal Argument Exception when unbinding service");
+            }
+        }
+
+        mService = null;
+        pushClientConnection = null;
+        mTrigger=null;
+        mCtid=(int)0;
+        mContext=null;
+        mIntent=null;
+    }
+
+    private boolean bindToSpp(final int ctid,final ITaskTrigger trigger, final Context context, final Intent intent) {
+
+        LOG.i(TAG, "bindToSpp - " + ctid);
+        Intent mintent = new Intent("com.sec.spp.push.PUSH_CLIENT_SERVICE_ACTION");
+        pushClientConnection = new ServiceConnection() {
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                LOG.i(TAG, "=======onServiceDisconnected==========");
+                mService = null;
+            }
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                mService = IPushClientService.Stub.asInterface(binder);
+
+                if (mService == null) {
+                    LOG.f(TAG, "=======CANNOT BIND TO SPP==========");
+                }else {
+                    LOG.f(TAG, "=======SUCCESS BIND TO SPP==========");
+                    prepareWithBindedServie(ctid, trigger,context, intent);
+                }
+            }
+        };
+
+        return context.bindService(mintent, pushClientConnection, 1);
+    }
+
+
+    private void prepareWithBindedServie(final int ctid,final ITaskTrigger trigger, final Context context, final Intent intent){
+        if(intent.getIntExtra("command",-1) == 2){
+            LOG.f(TAG, "=======REGISTER TO SPP=======");
+            try {
+                mService.registration("YOUR_APP_ID",context.getPackageName());
+             } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        } else {
+            trigger.prepared(ctid, context, intent);
+        }
+    }
+
+    private TaskResult sppTask(Context context, Intent intent) {
+        TaskResult ret = new TaskResult();
+        try{
+            switch(intent.getIntExtra("command", 0)){
+            case 2 : ret = registrationResult(context, intent); break;
+            case 3 :
+                LOG.f(TAG, "=======DEREGIST SPP=======");
+                mService.deregistration("YOUR_APP_ID");
+                ret.setSucceeded(true);
+                break;
+            case 9 :
+                LOG.f(TAG, "=======NOTIFY ACK SPP=======");
+                String mAppId;
+                String mMessage;
+                boolean bAck;
+                String mData;
+                String mNoti;
+
+                mAppId = intent.getStringExtra("appId");
+                mMessage = intent.getStringExtra("msg");
+                bAck = intent.getBooleanExtra("ack", false);
+                mData = intent.getStringExtra("appData");
+                mNoti = intent.getStringExtra("notificationId");
+
+                LOG.d(TAG, "Received MSG = " + mMessage);
+                LOG.d(TAG, "Received APP_ID = " + mAppId);
+                LOG.d(TAG, "Received APP Data = " + mData);
+                LOG.d(TAG, "Required ackowldgement? = " + bAck);
+                LOG.d(TAG, "Received Notification ID = " + mNoti);
+
+                mService.ackNotification(mNoti + ";" + mAppId);
+                ret.setSucceeded(true);
+                break;
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+            ret.setSucceeded(false);
+            ret.setResultMsg(e.getMessage());
+        }
+        return ret;
+    }
+
+    private TaskResult registrationResult(Context context, Intent intent) {
+        TaskResult ret = new TaskResult();
+                int registrationState = intent.getIntExtra("com.sec.spp.Status",
+                        1);
+
+                LOG.f(TAG, "PUSH_REGISTRATION STATUS : " + registrationState);
+
+                switch (registrationState) {
+                    case 0:
+                        LOG.i(TAG, "======= PUSH_REGISTRATION_SUCCESS TO SPP =======");
+                        try {
+                            String regId = mService.getRegId("YOUR_APP_ID");
+
+                            ret.putStringData("reg_id", regId);
+                            ret.setSucceeded(true);
+                        } catch (RemoteException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+
+                    case 1:
+                        ret.setRcode(1001);
+                        LOG.i(TAG, "======= PUSH_REGISTRATION_FAIL TO SPP =======");
+                        break;
+
+                    case 3:
+                        ret.setRcode(1002);
+                        LOG.i(TAG, "======= PUSH_DEREGISTRATION_FAIL TO SPP =======");
+                        break;
+
+                    case 2:
+                        break;
+
+                    default:
+                        LOG.i(TAG, "======= UnKnown PUSH_MESSAGE TO SPP =======");
+                        break;
+                }
+
+        return ret;
+    }
+
+
+
+}
