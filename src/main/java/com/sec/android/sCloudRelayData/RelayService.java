@@ -152,7 +152,7 @@ public class RelayService extends Service {
                 if (RelayUtil.activeAccountStatus(context)) {
                     String appId = intent.getStringExtra("appId");
                     LOG.i(TAG, "REGISTRATION_RESULT APP ID : " + appId);
-                    if ("YOUR_SPP_APP_ID".equals(appId)) {
+                    if ("YOUR_APP_ID".equals(appId)) {
                         intent.putExtra("command", 2);
                         SppTask.getInstance(2).onTrigger(context, intent);
                     }
@@ -161,7 +161,7 @@ public class RelayService extends Service {
         });
 
         // push messages arrive with the push app id as their action
-        HANDLER_MAP.put("YOUR_SPP_APP_ID", new RelayServiceHandler() {
+        HANDLER_MAP.put("YOUR_APP_ID", new RelayServiceHandler() {
             @Override
             public void handleServiceAction(Context context, Intent intent) {
                 if (RelayUtil.activeAccountStatus(context)) {

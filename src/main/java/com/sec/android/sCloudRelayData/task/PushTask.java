@@ -120,7 +120,7 @@ public class PushTask implements ITaskHandler{
         int commercePos = mData.indexOf("commerce=");
         int extraPos = mData.indexOf("extra=");
 
-        if (commercePos > 0) {
+        if (commercePos >= 0) {
             LOG.f(TAG, "==========PURCHASE REQUESTED ==================");
             String mCommerce = mDataMap.get("commerce");
 
@@ -128,7 +128,7 @@ public class PushTask implements ITaskHandler{
 
             Intent intentCommerce = new Intent("com.sec.android.scloud.commerce");
             intentCommerce.putExtra("CODE", mCommerce);
-            if (extraPos > 0) {
+            if (extraPos >= 0) {
                 String mExtra = mDataMap.get("extra");
                 LOG.i(TAG, "value of mExtra : " +mExtra);
                 intentCommerce.putExtra("EXTRA", mExtra);

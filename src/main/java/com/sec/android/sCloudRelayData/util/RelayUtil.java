@@ -8,6 +8,10 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 public class RelayUtil {
 	private static String TAG = "RelayUtil";	
 	
@@ -30,15 +34,20 @@ public class RelayUtil {
 		return value.toString();
 	}
 	
+	// notify calls not yet taken by a pause, by ctid object: a task may end before its pause begins
+	private static final Map<String, Integer> NOTIFIED = Collections.synchronizedMap(new IdentityHashMap<String, Integer>());
+
 	/**
-	 * Blocks until notify is called with this same String object; an equal but distinct string
-	 * does not wake it. An interrupt also ends the wait.
+	 * Blocks until notify is called with this same String object, or returns at once where it was
+	 * called already; an equal but distinct string does not wake it. An interrupt also ends the wait.
 	 */
 	public static void pause(String ctid){
 		synchronized(ctid){
 			try {
 				LOG.i(TAG, "Thread - wait : " + ctid);
-				ctid.wait();
+				while(NOTIFIED.remove(ctid) == null){
+					ctid.wait();
+				}
 				LOG.i(TAG, "Thread - notified : " + ctid);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -48,6 +57,7 @@ public class RelayUtil {
 	
 	public static void notify(String ctid){
 		synchronized(ctid){
+			NOTIFIED.put(ctid, 1);
 			ctid.notifyAll();
 			LOG.i(TAG, "Thread - notify : " + ctid );
 		}
