@@ -86,10 +86,10 @@ public class RelayProvider extends ContentProvider {
                 @Override
                 public void onCompleted(TaskResult result, Context context, Intent intent) {
                     LOG.i(TAG, "onCompleted - CLOUD_PREPARE : " + ctid + ", result : " + result);
-                    RelayUtil.notify(ctid);
                     if (!result.isSucceeded()) {
                         dataMgr.setRcode(3001);
                     }
+                    RelayUtil.notify(ctid);
                 }
             });
             // wait until the prepare task has completed and notified

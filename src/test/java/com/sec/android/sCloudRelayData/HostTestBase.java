@@ -1,6 +1,7 @@
 package com.sec.android.sCloudRelayData;
 
 import com.sec.android.sCloudRelayData.data.AuthDataManager;
+import com.sec.android.sCloudRelayData.data.SharedInformation;
 import com.sec.android.sCloudRelayData.task.PushTask;
 import com.sec.android.sCloudRelayData.task.RequestTokenTask;
 import com.sec.android.sCloudRelayData.task.SppTask;
@@ -24,7 +25,7 @@ public abstract class HostTestBase {
     @Before
     public void startHost() throws Exception {
         reset(AuthDataManager.class, "INSTANCE");
-        reset(Class.forName("com.sec.android.sCloudRelayData.data.SharedInformation"), "sSharedInformation");
+        reset(SharedInformation.class, "sSharedInformation");
         reset(PushTask.class, "INSTANCE");
         reset(SppTask.class, "INSTANCE");
         reset(RequestTokenTask.class, "INSTANCE");

@@ -78,9 +78,9 @@ public class sCloudRemoteService extends Service {
                             public void onCompleted(TaskResult result, Context context, Intent intent) {
                                 LOG.i(TAG, "onCompleted - CLOUD_PREPARE : " + ctid
                                         + ", result : " + result);
-                                RelayUtil.notify(ctid);
                                 if (result.isSucceeded() == false)
                                     dataMgr.setRcode(RELAY_STATUS_CODE.CLOUD_PREPARE_FAILED);
+                                RelayUtil.notify(ctid);
                             }
                         });
                 RelayUtil.pause(ctid);
