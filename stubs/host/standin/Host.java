@@ -64,7 +64,7 @@ public class Host {
         System.clearProperty(APITask.AUTH_URL_PROPERTY);
     }
 
-    /** Turns the main looper and runs started services until the app's threads have all ended. */
+    /** Turns the main looper and runs started services until the app's threads (and binder calls) have all ended. */
     public void settle() throws Exception {
         long end = System.currentTimeMillis() + LIMIT_MS;
         int quiet = 0;
@@ -89,14 +89,6 @@ public class Host {
             }
         }, "Binder:call");
         binder.start();
-        long end = System.currentTimeMillis() + LIMIT_MS;
-        while (binder.isAlive() && System.currentTimeMillis() < end) {
-            turn();
-            Thread.sleep(10);
-        }
-        if (binder.isAlive()) {
-            throw new IllegalStateException("the call did not return");
-        }
         settle();
         if (failure.get() != null) {
             throw failure.get();
@@ -141,7 +133,8 @@ public class Host {
 
     private static boolean appThreadsAlive() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("SERVICE_THREAD") || thread.getName().startsWith("TASK_THREAD")) {
+            String name = thread.getName();
+            if (name.startsWith("SERVICE_THREAD") || name.startsWith("TASK_THREAD") || name.startsWith("Binder:")) {
                 return true;
             }
         }
