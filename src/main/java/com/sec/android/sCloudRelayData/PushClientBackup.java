@@ -62,6 +62,9 @@ public class PushClientBackup {
 		if(mPending != null)
 		{
 			log(TAG, "========ALARM CLEARED=====");
+			// the one alarm registered, whichever action it was given
+			mAlarmManager.cancel(mPending);
+			pintent.setPackage("com.sec.android.sCloudRelayData");
 			mPending = PendingIntent.getBroadcast(context, 0, pintent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 

@@ -78,7 +78,7 @@ public class PushClientUtil {
 		BASE_URL.add("https://eu1.relay.example");
 	}
 
-	public static final String STATIC_URL = "http://staging-a.relay.example";
+	public static final String STATIC_URL = "https://staging-a.relay.example";
 	public static final String AUTH_STATIC_URL_P = "https://auth.relay.example";
 	public static final String AUTH_STATIC_URL_S = "https://auth1.relay.example";
 	public static ArrayList<String> NEW_BASE_URL = new ArrayList<String>();
@@ -512,8 +512,8 @@ public class PushClientUtil {
 			logd(TAG, "Received Notification ID = " + mNoti);
 			if (bAck) {
 			}
-			curPos = mData.indexOf("cid=");
-			String mCID = mData.substring(curPos + 4);
+			curPos = mData == null ? -1 : mData.indexOf("cid=");
+			String mCID = curPos < 0 ? null : mData.substring(curPos + 4);
 			sResult = cidRequestMap.get(mCID);
 			if (sResult == null) {
 				log(TAG, "Received unknown or spare Notification");
@@ -615,7 +615,7 @@ public class PushClientUtil {
 		}
 
 		try {
-			entity = new StringEntity(mJSON.toString());
+			entity = new StringEntity(mJSON.toString(), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			Log.e(TAG, "PROXY_JSON_ERROR");
 		}
@@ -650,8 +650,9 @@ public class PushClientUtil {
 				logd(TAG, "Successful Proxy registration!");
 				result = respString;
 				String DID = getDeviceIDfromJSON(result, handler);
-				bRet = true;
-				sendPushResult(bRet, REQ_REG, DID, handler);
+				bRet = !"nothing".equals(DID);
+				if (bRet)
+					sendPushResult(bRet, REQ_REG, DID, handler);
 			} else {
 				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 					log(TAG, "HTTP Not found error!");
@@ -670,7 +671,7 @@ public class PushClientUtil {
 				sendPushResult(bRet, REQ_REG, result, handler);
 			}
 		} catch (ClientProtocolException e) {
-
+			sendPushResult(bRet, REQ_REG, e.getMessage(), handler);
 		} catch (IOException e) {
 			Log.e(TAG, "====PUSH REGISTER ERROR===");
 			sendPushResult(bRet, REQ_REG, e.getMessage(), handler);
@@ -706,8 +707,9 @@ public class PushClientUtil {
 				logd(TAG, "====Got UID====");
 				result = respString;
 				String UID = getUIDfromJSON(result, handler);
-				bRet = true;
-				sendPushResult(bRet, REQ_UID, UID, handler);
+				bRet = !"nothing".equals(UID);
+				if (bRet)
+					sendPushResult(bRet, REQ_UID, UID, handler);
 			} else {
 				if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
 					log(TAG, "HTTP Not found error!");
@@ -727,9 +729,10 @@ public class PushClientUtil {
 				sendPushResult(bRet, REQ_UID, result, handler);
 			}
 		} catch (ClientProtocolException e) {
-
+			sendPushResult(bRet, REQ_UID, e.getMessage(), handler);
 		} catch (IOException e) {
 			logd(TAG, "====GET USER ID ERROR=====");
+			sendPushResult(bRet, REQ_UID, e.getMessage(), handler);
 		}
 		return bRet;
 	}
@@ -833,7 +836,7 @@ public class PushClientUtil {
 				sendPushResult(bRet, REQ_USRSEL, result, handler);
 			}
 		} catch (ClientProtocolException e) {
-
+			sendPushResult(bRet, REQ_USRSEL, e.getMessage(), handler);
 		} catch (IOException e) {
 			Log.e(TAG, "====GET USER INFO ERROR====");
 			sendPushResult(bRet, REQ_USRSEL, e.getMessage(), handler);
@@ -1163,7 +1166,7 @@ public class PushClientUtil {
 				myJSON = new JSONObject(payloadJSON);
 				result = myJSON.getString(Key);
 			} catch (JSONException exception) {
-				sendPushResult(false, REQ_REG, exception.toString(), handler);
+				sendPushResult(false, "uid".equals(Key) ? REQ_UID : REQ_REG, exception.toString(), handler);
 
 			}
 			return result;
@@ -1188,8 +1191,8 @@ public class PushClientUtil {
 
 		if (!(urlMap.size() > 0)) {
 			log(TAG, "====URL MAP EMPTY, DEF. SET=====");
-			mTmpBaseURL.add(PushClientUtil.EU_STATIC_URL);
-			mTmpBaseURL.add("https://eu1.relay.example");
+			mTmpBaseURL.add("eu.relay.example");
+			mTmpBaseURL.add("eu1.relay.example");
 			return mTmpBaseURL;
 		} else {
 			gld_mcc_p = urlMap.get("gld_mcc_region_1");
@@ -1255,7 +1258,7 @@ public class PushClientUtil {
 					logd(TAG, "===UserID=====: " + uId);
 					mUserID = uId;
 				}
-				regionJSON = myJSON.getJSONObject("gld_user_region");
+				regionJSON = myJSON.optJSONObject("gld_user_region");
 				if (regionJSON != null) {
 					JSONArray pArray = regionJSON.getJSONArray("primary");
 					JSONArray sArray = regionJSON.getJSONArray("secondary");
@@ -1271,7 +1274,7 @@ public class PushClientUtil {
 						logd(TAG, "=====BASE URL(user_region 2) =====: " + pValue);
 					}
 				}
-				regionJSON = myJSON.getJSONObject("gld_mcc_region");
+				regionJSON = myJSON.optJSONObject("gld_mcc_region");
 				if (regionJSON != null) {
 					JSONArray pArray = regionJSON.getJSONArray("primary");
 					JSONArray sArray = regionJSON.getJSONArray("secondary");
@@ -1286,7 +1289,7 @@ public class PushClientUtil {
 						logd(TAG, "=====BASE URL(mcc 2) =====: " + pValue);
 					}
 				}
-				regionJSON = myJSON.getJSONObject("gld_ip_region");
+				regionJSON = myJSON.optJSONObject("gld_ip_region");
 				if (regionJSON != null) {
 					JSONArray pArray = regionJSON.getJSONArray("primary");
 					JSONArray sArray = regionJSON.getJSONArray("secondary");

@@ -804,6 +804,7 @@ if(action.equals("com.sec.android.intent.action.HOME_RESUME"))
                                                     signinIntent.putExtra("account_mode", "REQUEST_ACCESSTOKEN");
                                                     signinIntent.putExtra("OSP_VER", "OSP_02");
 	                               					 signinIntent.putExtra("is_return_email_validation_check",true);
+                                                    signinIntent.setPackage("com.osp.app.signin");
                                                     context.sendBroadcast(signinIntent);
 
                                                     logd(TAG, "Just sent the AccessToken request, Package name = "+context.getPackageName());

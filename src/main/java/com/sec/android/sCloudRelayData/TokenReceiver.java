@@ -86,17 +86,8 @@ public class TokenReceiver extends BroadcastReceiver {
 
 			default:
 				if(PushReceiver.accountRemoved){
-					
-					accountRemoved=false;
-					
+					// no token came: the account stays removed, and a new request may go out
 					PushReceiver.mSendRequestToken=false;			
-								
-					storeAccountStatus(context);
-					
-					PushClient.logd(TAG, "====SENT ACTIVATE====");
-					
-					Intent activate = new Intent ("com.sec.android.sCloudDataSync.Activate");
-					context.sendBroadcast(activate);
 				}else{
 					if(!isMyServiceRunning(context))
 					{

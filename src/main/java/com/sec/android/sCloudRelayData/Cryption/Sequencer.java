@@ -299,6 +299,7 @@ public class Sequencer {
 			encrypted = SimpleCrypto.encrypt(cKey, mData);
 		} catch (Exception e) {
 			Log.v(TAG, "====ENCRYPTION ERROR====");
+			throw new RuntimeException(e);
 		}
 		
 		return encrypted;
@@ -330,6 +331,7 @@ public class Sequencer {
 			decrypted = SimpleCrypto.decrypt(cKey, mData);
 		} catch (Exception e) {
 			Log.v(TAG, "====DECRYPTION ERROR====");
+			throw new RuntimeException(e);
 		}
 		
 		return decrypted;                
@@ -370,13 +372,13 @@ public class Sequencer {
 			SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
 			
 			
-			if(mSeed != null)
-			sr.setSeed(mSeed);
-			else
+			if(receivedSeed == null)
 			{
 				mSeed = sr.getSeed(32);
+				seed = mSeed;
 			}
-			seed = mSeed;
+			sr.setSeed(seed);
+			seed = seed.clone();
 			for (int i = 0; i < encodeLevel; i++){
 				sr.nextBytes(seed);
 			}
