@@ -128,7 +128,7 @@ public class RelayProvider extends ContentProvider {
         mBundle.putString("baseUrl2", baseUrl2);
 
         LOG.i(TAG, "getAuthInformation Finished : " + ctid + "\nstatus : " + status);
-        LOG.d(TAG, "\nuserId : " + userId + "\nregId : " + regId + "\naccessToken : " + (accessToken != null ? "****" : null) + "\nbaseUrl : " + baseUrl + "\nbaseUrl2 : " + baseUrl2);
+        LOG.d(TAG, "\nuserId : " + (userId != null ? "****" : null) + "\nregId : " + (regId != null ? "****" : null) + "\naccessToken : " + (accessToken != null ? "****" : null) + "\nbaseUrl : " + baseUrl + "\nbaseUrl2 : " + baseUrl2);
         return mBundle;
     }
 

@@ -58,7 +58,7 @@ public class RelayService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
         super.onStartCommand(intent, flags, startId);
 
         LOG.i(TAG, "RelayService Started!! : " + intent.getAction());
@@ -71,6 +71,7 @@ public class RelayService extends Service {
                 if (handler != null) {
                     handler.handleServiceAction(RelayService.this, intent);
                 }
+                stopSelf(startId);
             }
         };
 
@@ -92,7 +93,7 @@ public class RelayService extends Service {
                     final AuthDataManager dataMgr = AuthDataManager.getInstance(context);
                     RelayTask.prepareAuthInformation(TAG, context, ctid);
                     LOG.f(TAG, "SIGN_IN_COMPLETED Finished : " + ctid + "\nstatus : " + dataMgr.getRcode());
-                    LOG.d(TAG, "\nuserId : " + dataMgr.getUserId(context) + "\nregId : " + dataMgr.getRegId(context) + "\naccessToken : " + (dataMgr.getAccessToken(context) != null ? "****" : null) + "\nbaseUrl : " + dataMgr.getBaseUrl(context) + "\nbaseUrl2 : " + dataMgr.getBaseUrl2(context));
+                    LOG.d(TAG, "\nuserId : " + (dataMgr.getUserId(context) != null ? "****" : null) + "\nregId : " + (dataMgr.getRegId(context) != null ? "****" : null) + "\naccessToken : " + (dataMgr.getAccessToken(context) != null ? "****" : null) + "\nbaseUrl : " + dataMgr.getBaseUrl(context) + "\nbaseUrl2 : " + dataMgr.getBaseUrl2(context));
                 }
             }
         });

@@ -122,7 +122,7 @@ public class RelayTask {
         if (dataMgr.isValidAccessToken(context)) {
 
             // 2. check registration id
-            LOG.d(tag, "CheckRegId : " + ctid + ", RegId : " + dataMgr.getRegId(context));
+            LOG.d(tag, "CheckRegId : " + ctid + ", RegId : " + (dataMgr.isValidRegId(context) ? "****" : ""));
             if (!dataMgr.isValidRegId(context)) {
                 int key = dataMgr.catchRegId();
                 SppTask sppTask = SppTask.getInstance(2);
@@ -149,7 +149,7 @@ public class RelayTask {
 
             // 3. check valid user id and update base url (call request user info)
             if (dataMgr.isValidRegId(context)) {
-                LOG.d(tag, "CheckUserId : " + ctid + ", userId : " + dataMgr.getUserId(context));
+                LOG.d(tag, "CheckUserId : " + ctid + ", userId : " + (dataMgr.isValidUserId(context) ? "****" : ""));
                 if (!dataMgr.isValidUserId(context)) {
                     // All three keys are taken before the request and released after it on both
                     // the success and failure paths.

@@ -14,15 +14,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Parcel;
 
 import com.sec.android.sCloudRelayData.RemoteService.AuthInformation;
 import com.sec.android.sCloudRelayData.RemoteService.IsCloudRemoteService;
 import com.sec.android.sCloudRelayData.common.RelayConstants;
 import com.sec.android.sCloudRelayData.common.RelayConstants.Intents;
 import com.sec.android.sCloudRelayData.common.RelayConstants.RELAY_STATUS_CODE;
+import com.sec.android.sCloudRelayData.core.TaskResult;
+import com.sec.android.sCloudRelayData.task.PushTask;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +92,17 @@ public class RelayJobsTest extends HostTestBase {
         assertEquals(store.getUserId(host.app), info.userId);
         assertEquals(store.getBaseUrl2(host.app), info.baseUrl2);
         assertNull(host.call(() -> remote.getAuthInformation(true)));
+
+        // across processes the answer is parcelled; no log holds the credentials
+        Parcel parcel = Parcel.obtain();
+        info.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(info.userId, AuthInformation.CREATOR.createFromParcel(parcel).userId);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String secret : new String[] {info.userId, info.regId, info.accessToken}) {
+                assertFalse(item.tag + ": " + item.msg, item.msg.contains(secret));
+            }
+        }
     }
 
     private List<String> pushAndCollectBroadcasts(String appData, boolean ack) throws Exception {
@@ -126,6 +141,13 @@ public class RelayJobsTest extends HostTestBase {
         assertEquals("E1", purchase.getStringExtra("EXTRA"));
         assertEquals(List.of("com.sec.android.sCloudBackup.BACKUP_DELETED"), pushAndCollectBroadcasts("cid=BNRCLEAR", false));
         assertEquals(List.of("com.sec.android.sCloudQuota.QUOTA_WARNING"), pushAndCollectBroadcasts("cid=100MWARN", false));
+    }
+
+    @Test
+    public void pushMessageWithoutAppDataGivesAFailedResult() {
+        TaskResult result = PushTask.getInstance(host.app).doJob(host.app, new Intent(RelayConstants.APPID));
+
+        assertFalse(result.isSucceeded());
     }
 
     @Test

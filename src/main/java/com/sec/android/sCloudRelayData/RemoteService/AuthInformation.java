@@ -53,10 +53,10 @@ public final class AuthInformation implements Parcelable {
             baseUrl2 = in.readString();
             LOG.d(TAG, "AuthInformation--"
                     + "status = " + status + ",\n"
-                    + "sKey = " + sKey + ",\n"
-                    + "mKey = " + mKey + ",\n"
-                    + "userID= " + userId + ",\n"
-                    + "regID= " + regId + ",\n"
+                    + "sKey = " + (sKey != -1 ? "****" : sKey) + ",\n"
+                    + "mKey = " + (mKey != null ? "****" : null) + ",\n"
+                    + "userID= " + (userId != null ? "****" : null) + ",\n"
+                    + "regID= " + (regId != null ? "****" : null) + ",\n"
                     + "accTok= " + (accessToken != null ? "****" : null) + ",\n"
                     + "baseURL= " + baseUrl + ",\n"
                     + "baseURL2= " + baseUrl2);
@@ -67,10 +67,10 @@ public final class AuthInformation implements Parcelable {
         LOG.i(TAG, "writeToParcel(Parcel out, int arg1)");
         LOG.d(TAG, "writeToParcel--\n"
                 + "status = " + status + ",\n"
-                + "sKey = " + sKey + ",\n"
-                + "mKey = " + mKey + ",\n"
-                + "userID= " + userId + ",\n"
-                + "regID= " + regId + ",\n"
+                + "sKey = " + (sKey != -1 ? "****" : sKey) + ",\n"
+                + "mKey = " + (mKey != null ? "****" : null) + ",\n"
+                + "userID= " + (userId != null ? "****" : null) + ",\n"
+                + "regID= " + (regId != null ? "****" : null) + ",\n"
                 + "accTok= " + (accessToken != null ? "****" : null) + ",\n"
                 + "baseURL= " + baseUrl + ",\n"
                 + "baseURL2= " + baseUrl2);

@@ -108,8 +108,8 @@ public class sCloudRemoteService extends Service {
             LOG.i(TAG, "getAuthInformation Finished : " + ctid + "\n"
                     + "status : " + authInfo.status);
             LOG.d(TAG, "\n"
-                    + "userId : " + authInfo.userId + "\n"
-                    + "regId : " + authInfo.regId + "\n"
+                    + "userId : " + (authInfo.userId != null ? "****" : null) + "\n"
+                    + "regId : " + (authInfo.regId != null ? "****" : null) + "\n"
                     + "accessToken : " + (authInfo.accessToken != null ? "****" : null) + "\n"
                     + "baseUrl : " + authInfo.baseUrl + "\n"
                     + "baseUrl2 : " + authInfo.baseUrl2);

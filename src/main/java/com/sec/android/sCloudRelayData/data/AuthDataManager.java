@@ -113,6 +113,8 @@ public class AuthDataManager {
 	 * and releaseAccessToken must be given. A thread already holding the slot must not call this
 	 * again, or any method that does (clear, resetAccessToken, getAccessToken,
 	 * isValidAccessToken): the slot is not reentrant, so the thread would wait on itself forever.
+	 * A waiter that is interrupted throws RelayRuntimeException, with its interrupt kept, and the
+	 * slot stays with its holder; the getters wait the same way.
 	 */
 	public int catchAccessToken() {
 		synchronized (lockForAccessToken) {
@@ -134,6 +136,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "catchAccessToken err TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnAccessToken + ", nowKey : " + keyForAccessToken, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -223,6 +227,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "getAccessToken err - TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnAccessToken + ", nowKey : " + keyForAccessToken, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -258,6 +264,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "catchRegId err TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnRegId + ", nowKey : " + keyForRegId, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -278,7 +286,7 @@ public class AuthDataManager {
 		synchronized (lockForRegId) {
 			LOG.i(TAG, "setRegId TID : " + Thread.currentThread().getId() + ", occupied : " + isOccupiedOnRegId
 					+ ", nowKey : " + keyForRegId + ", inputKey " + inputKey);
-			LOG.d(TAG, "setRegId : value = " + value);
+			LOG.d(TAG, "setRegId : empty = " + isNullOrEmpty(value));
 
 			if (!isOccupiedOnRegId) {
 				throw new RelayRuntimeException("It should be occupied!!");
@@ -332,6 +340,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "getRegId err - TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnRegId + ", nowKey : " + keyForRegId, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -339,7 +349,7 @@ public class AuthDataManager {
 
 			LOG.i(TAG, "getRegId - return.. TID : " + Thread.currentThread().getId() + ", occupied : "
 					+ isOccupiedOnRegId + ", nowKey : " + keyForRegId);
-			LOG.d(TAG, "getRegId : value = " + value);
+			LOG.d(TAG, "getRegId : empty = " + isNullOrEmpty(value));
 			return value;
 		}
 	}
@@ -367,6 +377,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "catchUserId err TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnUserId + ", nowKey : " + keyForUserId, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -389,7 +401,7 @@ public class AuthDataManager {
 		synchronized (lockForUserId) {
 			LOG.i(TAG, "setUserId TID : " + Thread.currentThread().getId() + ", occupied : " + isOccupiedOnUserId
 					+ ", nowKey : " + keyForUserId + ", inputKey " + inputKey);
-			LOG.d(TAG, "setUserId : value = " + value);
+			LOG.d(TAG, "setUserId : empty = " + isNullOrEmpty(value));
 
 			if (!isOccupiedOnUserId) {
 				throw new RelayRuntimeException("It should be occupied!!");
@@ -443,6 +455,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "getUserId err - TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnUserId + ", nowKey : " + keyForUserId, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -450,7 +464,7 @@ public class AuthDataManager {
 
 			LOG.i(TAG, "getUserId - return.. TID : " + Thread.currentThread().getId() + ", occupied : "
 					+ isOccupiedOnUserId + ", nowKey : " + keyForUserId);
-			LOG.d(TAG, "getUserId : value = " + value);
+			LOG.d(TAG, "getUserId : empty = " + isNullOrEmpty(value));
 			return value;
 		}
 	}
@@ -485,6 +499,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "catchBaseUrl err TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnBaseUrl + ", nowKey : " + keyForBaseUrl, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -559,6 +575,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "getBaseUrl err - TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnBaseUrl + ", nowKey : " + keyForBaseUrl, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -590,6 +608,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "catchBaseUrl2 err TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnBaseUrl2 + ", nowKey : " + keyForBaseUrl2, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -664,6 +684,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "getBaseUrl2 err - TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnBaseUrl2 + ", nowKey : " + keyForBaseUrl2, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -699,6 +721,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "catchDid err TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnDid + ", nowKey : " + keyForDid, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 
@@ -773,6 +797,8 @@ public class AuthDataManager {
 				} catch (InterruptedException e) {
 					LOG.e(TAG, "getDid err - TID : " + Thread.currentThread().getId() + ", occupied : "
 							+ isOccupiedOnDid + ", nowKey : " + keyForDid, e);
+					Thread.currentThread().interrupt();
+					throw new RelayRuntimeException("Interrupted while waiting", e);
 				}
 			}
 

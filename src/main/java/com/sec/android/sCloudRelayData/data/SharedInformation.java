@@ -85,7 +85,7 @@ public class SharedInformation
     public void setRegId(Context context, String regId)
     {
         // Index 4 is logged as the calling frame; a stack shallower than five frames throws here.
-        LOG.d(TAG, "setRegId - " + regId + ", " + Thread.currentThread().getStackTrace()[4].toString());
+        LOG.d(TAG, "setRegId - empty = " + EMPTY.equals(regId) + ", " + Thread.currentThread().getStackTrace()[4].toString());
         mRelayMeta.edit().putString("reg_id", regId).commit();
     }
 
@@ -110,7 +110,7 @@ public class SharedInformation
 
     public void setUserId(Context context, String userId)
     {
-        LOG.d(TAG, "setUserId - " + userId + ", " + Thread.currentThread().getStackTrace()[4].toString());
+        LOG.d(TAG, "setUserId - empty = " + EMPTY.equals(userId) + ", " + Thread.currentThread().getStackTrace()[4].toString());
         String data = encrypt(userId);
         mRelayMeta.edit().putString("user_id", data).commit();
     }

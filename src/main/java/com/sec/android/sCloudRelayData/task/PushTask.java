@@ -102,6 +102,11 @@ public class PushTask implements ITaskHandler{
             context.startService(intent);
         }
 
+        if (mData == null) {
+            result.setResultMsg("no appData");
+            return result;
+        }
+
         // appData is a "key=value&key=value" list
         mDataTemp = mData.split("&");
 
@@ -151,12 +156,13 @@ public class PushTask implements ITaskHandler{
             String mUserName = getUserName(context);
 
             Bundle bundle = new Bundle();
-            Account account =  new Account(mUserName, "com.osp.app.signin");
+            // the account may be gone since the push came
+            Account account = mUserName == null ? null : new Account(mUserName, "com.osp.app.signin");
 
 
             if(authority == null){
                 LOG.f(TAG, "==========CID REQUESTED UNKNOWN==================");
-            } else {
+            } else if (account != null) {
                     LOG.f(TAG, "== Request Sync to : " + authority);
                     bundle.putString("trigger", "sync_push");
                     ContentResolver.requestSync(account, authority, bundle);

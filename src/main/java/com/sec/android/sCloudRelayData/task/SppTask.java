@@ -87,7 +87,7 @@ public class SppTask implements ITaskHandler {
     }
 
     private void clear(){
-        if(pushClientConnection != null && mService !=null){
+        if(pushClientConnection != null){
             try{
                 mContext.unbindService(pushClientConnection);
             } catch (IllegalArgumentException e) {
@@ -137,6 +137,8 @@ public class SppTask implements ITaskHandler {
                 mService.registration("YOUR_APP_ID",context.getPackageName());
              } catch (RemoteException e) {
                 e.printStackTrace();
+                // no status extra: the job reads a failed registration
+                trigger.prepared(ctid, context, intent);
             }
         } else {
             trigger.prepared(ctid, context, intent);
@@ -202,6 +204,8 @@ public class SppTask implements ITaskHandler {
                             ret.setSucceeded(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            ret.setRcode(2003);
+                            ret.setResultMsg(e.getMessage());
                         }
                         break;
 

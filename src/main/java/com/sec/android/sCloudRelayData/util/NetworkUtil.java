@@ -57,7 +57,7 @@ public class NetworkUtil {
 	public static HttpResponse post(String uri, String payload, Map<String, String> params, String contentType) {
 		LOG.i(TAG, "post(String url, String payload, Map<String, String> params, String contentType)");	
 		LOG.d(TAG, "post - " + uri + "\n" +
-				   "Payload : " + payload);
+				   "Payload : " + payload.length() + " chars");
 		String url = uri;
 		// With null params the URI is used exactly as given.
 		if(params != null)
@@ -67,7 +67,7 @@ public class NetworkUtil {
 		
 		try {
 			// If the payload cannot be encoded, the request is still sent, with no body.
-			StringEntity entity = new StringEntity(payload);
+			StringEntity entity = new StringEntity(payload, contentType, "UTF-8");
 			entity.setContentType(contentType);
 			httpPost.setEntity(entity);
 		} catch (UnsupportedEncodingException e) {
@@ -84,7 +84,7 @@ public class NetworkUtil {
 		HttpResponse response = null;
 		try {
 			LOG.i(TAG, "executeRequest(HttpUriRequest request)");
-			LOG.d(TAG, request.hashCode() + " : " + request.getURI());
+			LOG.d(TAG, request.hashCode() + " : " + request.getURI().getPath());
 			
 			// A new client per call is cheap because it wraps the shared manager. Shutting it down
 			// here would also shut down the manager for every later request.

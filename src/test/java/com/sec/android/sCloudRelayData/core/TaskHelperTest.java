@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.sec.android.sCloudRelayData.HostTestBase;
 import com.sec.android.sCloudRelayData.RelayService;
 import com.sec.android.sCloudRelayData.common.RelayConstants.Intents;
 import com.sec.android.sCloudRelayData.common.RelayConstants.RELAY_STATUS_CODE;
-import com.sec.android.sCloudRelayData.task.PushTask;
+import com.sec.android.sCloudRelayData.task.APITask;
 import com.sec.android.sCloudRelayData.task.RequestTokenTask;
 import com.sec.android.sCloudRelayData.task.SppTask;
 
@@ -40,8 +41,14 @@ public class TaskHelperTest extends HostTestBase {
 
     @Test
     public void jobWithoutPrepareThatThrowsGivesAFailedResult() throws Exception {
-        // a push message without appData
-        TaskResult result = run(new Intent(), PushTask.getInstance(host.app), RelayService.DEFAULT_TASK_OPTION);
+        APITask failing = new APITask() {
+            @Override
+            public TaskResult doJob(Context context, Intent intent) {
+                throw new IllegalStateException("no answer");
+            }
+        };
+
+        TaskResult result = run(new Intent(), failing, RelayService.DEFAULT_TASK_OPTION);
 
         assertFalse(result.isSucceeded());
         assertNotEquals(0, result.getRcode());
