@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 public interface IsCloudRemoteService extends IInterface {
 
-    public abstract AuthInformation getAuthInformation(boolean key) throws RemoteException;
+    public abstract AuthInformation getAuthInformation(boolean resetData) throws RemoteException;
 
     public static abstract class Stub extends Binder implements IsCloudRemoteService {
         private static final String DESCRIPTOR = "com.sec.android.sCloudRelayData.RemoteService.IsCloudRemoteService";
@@ -43,8 +43,8 @@ public interface IsCloudRemoteService extends IInterface {
                     return true;
                 case TRANSACTION_getAuthInformation:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean key = (0 != data.readInt());
-                    _result = getAuthInformation(key);
+                    boolean resetData = (0 != data.readInt());
+                    _result = getAuthInformation(resetData);
                     reply.writeNoException();
                     if (_result != null) {
                         reply.writeInt(1);
@@ -74,13 +74,13 @@ public interface IsCloudRemoteService extends IInterface {
                 return DESCRIPTOR;
             }
 
-            public AuthInformation getAuthInformation(boolean key) throws RemoteException {
+            public AuthInformation getAuthInformation(boolean resetData) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 AuthInformation _result;
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(key ? 1 : 0);
+                    _data.writeInt(resetData ? 1 : 0);
                     mRemote.transact(Stub.TRANSACTION_getAuthInformation, _data, _reply, 0);
                     _reply.readException();
                     if (0 != _reply.readInt()) {

@@ -51,8 +51,8 @@ public class sCloudRemoteService extends Service {
     }
 
     private final IsCloudRemoteService.Stub myRemoteServiceStub = new IsCloudRemoteService.Stub() {
-        public AuthInformation getAuthInformation(boolean key) throws RemoteException {
-            if (key) {
+        public AuthInformation getAuthInformation(boolean resetData) throws RemoteException {
+            if (resetData) {
                 LOG.i(TAG, "getAuthInformation resetData request - ignore this request.. ");
                 return null;
             }

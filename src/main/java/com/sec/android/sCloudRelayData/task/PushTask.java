@@ -57,7 +57,7 @@ public class PushTask implements ITaskHandler{
     }
 
     @Override
-    public boolean prepare(int ctid, ITaskTrigger trigger, Context context, Intent intent) {
+    public boolean prepare(int command, ITaskTrigger trigger, Context context, Intent intent) {
         return false;
     }
 

@@ -54,18 +54,18 @@ public class RequestTokenTask implements ITaskHandler {
     }
 
     private ITaskTrigger mTrigger;
-    private int mCtid;
+    private int mCommand;
     private Context mContext;
     private Intent mIntent;
 
     @Override
-    public boolean prepare(int ctid, ITaskTrigger trigger, Context context, Intent intent) {
+    public boolean prepare(int command, ITaskTrigger trigger, Context context, Intent intent) {
         mTrigger = trigger;
-        mCtid = ctid;
+        mCommand = command;
         mContext = context;
         mIntent = intent;
 
-        requestAccesToken(context, ctid, trigger);
+        requestAccesToken(context, command, trigger);
         return true;
     }
 
@@ -76,12 +76,12 @@ public class RequestTokenTask implements ITaskHandler {
         return ret;
     }
 
-    private synchronized void requestAccesToken(Context context , int ctid,
+    private synchronized void requestAccesToken(Context context , int command,
             ITaskTrigger trigger) {
         String mAppId = "YOUR_APP_ID";
         String mAction = "com.msc.action.samsungaccount.request.BackGroundSignin";
         Intent it = null;
-        LOG.i(TAG, "requestAccesToken : " + ctid);
+        LOG.i(TAG, "requestAccesToken : " + command);
 
         it = new Intent(mAction);
         it.putExtra("client_id", mAppId);
@@ -106,13 +106,13 @@ public class RequestTokenTask implements ITaskHandler {
         if(mTrigger != null){
             mContext = context;
             mIntent = intent;
-            mTrigger.prepared(mCtid, mContext, mIntent);
+            mTrigger.prepared(mCommand, mContext, mIntent);
         }
     }
 
     private void clear(){
         mTrigger=null;
-        mCtid=(int)0;
+        mCommand=(int)0;
         mContext=null;
         mIntent=null;
     }

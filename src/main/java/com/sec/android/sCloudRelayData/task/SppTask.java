@@ -53,22 +53,22 @@ public class SppTask implements ITaskHandler {
     private ServiceConnection pushClientConnection;
 
     private ITaskTrigger mTrigger;
-    private int mCtid;
+    private int mCommand;
     private Context mContext;
     private Intent mIntent;
 
     @Override
-    public boolean prepare(int ctid, ITaskTrigger trigger,
+    public boolean prepare(int command, ITaskTrigger trigger,
             Context context, Intent intent) {
         mContext = context;
 
         if(intent.getIntExtra("command",-1) == 2){
             mTrigger = trigger;
-            mCtid = ctid;
+            mCommand = command;
             mIntent = intent;
         }
 
-        return bindToSpp(ctid, trigger, context, intent);
+        return bindToSpp(command, trigger, context, intent);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SppTask implements ITaskHandler {
         LOG.i(TAG, "onTrigger mTrigger = " + mTrigger);
         if(mTrigger != null){
             mIntent = intent;
-            mTrigger.prepared(mCtid, mContext, mIntent);
+            mTrigger.prepared(mCommand, mContext, mIntent);
         }
     }
 
@@ -98,14 +98,14 @@ public class SppTask implements ITaskHandler {
         mService = null;
         pushClientConnection = null;
         mTrigger=null;
-        mCtid=(int)0;
+        mCommand=(int)0;
         mContext=null;
         mIntent=null;
     }
 
-    private boolean bindToSpp(final int ctid,final ITaskTrigger trigger, final Context context, final Intent intent) {
+    private boolean bindToSpp(final int command,final ITaskTrigger trigger, final Context context, final Intent intent) {
 
-        LOG.i(TAG, "bindToSpp - " + ctid);
+        LOG.i(TAG, "bindToSpp - " + command);
         Intent mintent = new Intent("com.sec.spp.push.PUSH_CLIENT_SERVICE_ACTION");
         pushClientConnection = new ServiceConnection() {
             @Override
@@ -121,7 +121,7 @@ public class SppTask implements ITaskHandler {
                     LOG.f(TAG, "=======CANNOT BIND TO SPP==========");
                 }else {
                     LOG.f(TAG, "=======SUCCESS BIND TO SPP==========");
-                    prepareWithBindedServie(ctid, trigger,context, intent);
+                    prepareWithBindedServie(command, trigger,context, intent);
                 }
             }
         };
@@ -130,7 +130,7 @@ public class SppTask implements ITaskHandler {
     }
 
 
-    private void prepareWithBindedServie(final int ctid,final ITaskTrigger trigger, final Context context, final Intent intent){
+    private void prepareWithBindedServie(final int command,final ITaskTrigger trigger, final Context context, final Intent intent){
         if(intent.getIntExtra("command",-1) == 2){
             LOG.f(TAG, "=======REGISTER TO SPP=======");
             try {
@@ -138,10 +138,10 @@ public class SppTask implements ITaskHandler {
              } catch (RemoteException e) {
                 e.printStackTrace();
                 // no status extra: the job reads a failed registration
-                trigger.prepared(ctid, context, intent);
+                trigger.prepared(command, context, intent);
             }
         } else {
-            trigger.prepared(ctid, context, intent);
+            trigger.prepared(command, context, intent);
         }
     }
 
