@@ -70,7 +70,6 @@ public class RelayProvider extends ContentProvider {
     public Bundle getAuthInformation(final String ctid) {
         LOG.f(TAG, "getAuthInformation CTID : " + ctid);
 
-        Bundle mBundle = null;
         final Context context = getContext();
         final AuthDataManager dataMgr = AuthDataManager.getInstance(getContext());
 
@@ -119,7 +118,7 @@ public class RelayProvider extends ContentProvider {
             status = 2001;
         }
 
-        mBundle = new Bundle();
+        Bundle mBundle = new Bundle();
         mBundle.putInt("status", status);
         mBundle.putString("userId", userId);
         mBundle.putString("regId", regId);

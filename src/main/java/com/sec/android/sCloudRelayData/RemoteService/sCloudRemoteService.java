@@ -56,7 +56,6 @@ public class sCloudRemoteService extends Service {
                 LOG.i(TAG, "getAuthInformation resetData request - ignore this request.. ");
                 return null;
             }
-            final AuthInformation authInfo;
             final String ctid = RelayUtil.generateCTID(10);
             LOG.i(TAG, "getAuthInformation CTID : " + ctid);
             final Context context = sCloudRemoteService.this;
@@ -85,7 +84,7 @@ public class sCloudRemoteService extends Service {
                         });
                 RelayUtil.pause(ctid);
             }
-            authInfo = AuthInformation.CREATOR.createFromParcel(null);
+            final AuthInformation authInfo = AuthInformation.CREATOR.createFromParcel(null);
             authInfo.status = dataMgr.getRcode();
             authInfo.accessToken = dataMgr.getAccessToken(context);
             authInfo.userId = dataMgr.getUserId(context);

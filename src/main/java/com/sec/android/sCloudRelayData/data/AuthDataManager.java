@@ -85,14 +85,10 @@ public class AuthDataManager {
 	 * held.
 	 */
 	public boolean isValidAuthInformation(Context context) {
-		boolean ret = true;
-
 		// A field counts as present when it differs from EMPTY, so a null read counts as present
 		// here while isNullOrEmpty would report it as empty.
-		ret = isValidAccessToken(context) && isValidBaseUrl(context) && isValidBaseUrl2(context)
+		return isValidAccessToken(context) && isValidBaseUrl(context) && isValidBaseUrl2(context)
 				&& isValidRegId(context) && isValidUserId(context) && isValidDid(context);
-
-		return ret;
 	}
 
 	// ********************************************************************************* //

@@ -59,7 +59,7 @@ public class SharedInformation
         
         // The key comes from the device id and user agent, sized to 32 by getStringWithLength. If
         // either input changes, earlier values no longer decrypt and read back as empty.
-        key = RelayUtil.getStringWithLength(RelayUtil.getClientDeviceId(context)+"" + RelayUtil.getUserAgent(), 32);
+        key = RelayUtil.getStringWithLength(RelayUtil.getClientDeviceId(context) + RelayUtil.getUserAgent(), 32);
         ivBytes = AES256Cipher.generateByteArr((byte) 0x00, 16);
     }
 
@@ -78,8 +78,7 @@ public class SharedInformation
     
     public String getRegId(Context context)
     {
-        String data = mRelayMeta.getString("reg_id", EMPTY);
-        return data;
+        return mRelayMeta.getString("reg_id", EMPTY);
     }
 
     public void setRegId(Context context, String regId)

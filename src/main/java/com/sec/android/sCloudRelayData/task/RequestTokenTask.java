@@ -2,7 +2,6 @@ package com.sec.android.sCloudRelayData.task;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.sec.android.sCloudRelayData.core.ITaskHandler;
 import com.sec.android.sCloudRelayData.core.ITaskOption;
@@ -80,19 +79,15 @@ public class RequestTokenTask implements ITaskHandler {
             ITaskTrigger trigger) {
         String mAppId = "YOUR_APP_ID";
         String mAction = "com.msc.action.samsungaccount.request.BackGroundSignin";
-        Intent it = null;
         LOG.i(TAG, "requestAccesToken : " + command);
 
-        it = new Intent(mAction);
+        Intent it = new Intent(mAction);
         it.putExtra("client_id", mAppId);
         it.putExtra("mypackage", context.getPackageName());
         it.putExtra("account_mode", "REQUEST_ACCESSTOKEN");
         it.putExtra("OSP_VER", "OSP_02");
         it.putExtra("is_return_email_validation_check", true);
         it.setPackage("com.osp.app.signin");
-
-        IntentFilter ifa = new IntentFilter();
-        ifa.addAction("com.msc.action.samsungaccount.response.BackGroundSignin");
 
         LOG.f(TAG, "=======REQUEST ACCESS TOKEN=======");
         LOG.i(TAG, "Just sent the AccessToken request,, Action = " + mAction);
@@ -112,7 +107,7 @@ public class RequestTokenTask implements ITaskHandler {
 
     private void clear(){
         mTrigger=null;
-        mCommand=(int)0;
+        mCommand=0;
         mContext=null;
         mIntent=null;
     }

@@ -98,7 +98,7 @@ public class SppTask implements ITaskHandler {
         mService = null;
         pushClientConnection = null;
         mTrigger=null;
-        mCommand=(int)0;
+        mCommand=0;
         mContext=null;
         mIntent=null;
     }
