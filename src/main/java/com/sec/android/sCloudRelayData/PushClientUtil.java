@@ -230,7 +230,7 @@ public class PushClientUtil {
 			mCC = GetDeviceIMSI(context);
 
 			if (mCC != null && mCC.length() >= 3) {
-				if (mTelephony.getSimState() == 5) {
+				if (mTelephony.getSimState() == TelephonyManager.SIM_STATE_READY) {
 					mCC = mCC.substring(0, 3);
 					logd(TAG, "============Country Code=======: " + mCC);
 
@@ -251,12 +251,12 @@ public class PushClientUtil {
 	private static HashMap<Integer, String> simStateMap;
 	static {
 		simStateMap = new HashMap<Integer, String>();
-		simStateMap.put(0, "SIM_STATE_UNKNOWN");
-		simStateMap.put(1, "SIM_STATE_ABSENT");
-		simStateMap.put(2, "SIM_STATE_PIN_REQUIRED");
-		simStateMap.put(3, "SIM_STATE_PUK_REQUIRED");
-		simStateMap.put(4, "SIM_STATE_NETWORK_LOCKED");
-		simStateMap.put(5, "SIM_STATE_READY");
+		simStateMap.put(TelephonyManager.SIM_STATE_UNKNOWN, "SIM_STATE_UNKNOWN");
+		simStateMap.put(TelephonyManager.SIM_STATE_ABSENT, "SIM_STATE_ABSENT");
+		simStateMap.put(TelephonyManager.SIM_STATE_PIN_REQUIRED, "SIM_STATE_PIN_REQUIRED");
+		simStateMap.put(TelephonyManager.SIM_STATE_PUK_REQUIRED, "SIM_STATE_PUK_REQUIRED");
+		simStateMap.put(TelephonyManager.SIM_STATE_NETWORK_LOCKED, "SIM_STATE_NETWORK_LOCKED");
+		simStateMap.put(TelephonyManager.SIM_STATE_READY, "SIM_STATE_READY");
 	}
 
 	/*
@@ -270,7 +270,7 @@ public class PushClientUtil {
 			mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			if (mTelephony.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
 				logd(TAG, "===CDMA DEVICE(SIMSTATE)====");
-				return simStateMap.get(0);
+				return simStateMap.get(TelephonyManager.SIM_STATE_UNKNOWN);
 			} else {
 				logd(TAG, "============SIM STATE=======: " + simStateMap.get(mTelephony.getSimState()));
 				return simStateMap.get(mTelephony.getSimState());

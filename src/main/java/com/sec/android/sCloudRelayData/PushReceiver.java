@@ -274,7 +274,7 @@ public class PushReceiver extends BroadcastReceiver {
 											pcb.cancelAlarm(context, alarmIntent);
 										} else if(autoBackupStatus()){
 											Intent alarmIntent = new Intent("com.sec.android.samsungcloudsync.BACKUP");						
-											pcb.registerAlarm(context, 1*60*60*1000L, alarmIntent);
+											pcb.registerAlarm(context, mAutoBackupTime, alarmIntent);
 											logd(TAG, "====REGISTER AUTO BACKUP ALARM====");
 										}
 									}//NETWORK TYPE
@@ -392,7 +392,7 @@ if(action.equals("com.sec.android.sCloudDataSync.AUTOBACKUP_RESULT"))
 								if(autoBackupStatus()){
 									mAutoBackup = true;
 									Log.v(TAG, "==FAILED AUTO BACKUP, RE-REGISTER ALARM====");
-									pcb.registerAlarm(context, 1*60*60*1000L, null);
+									pcb.registerAlarm(context, mAutoBackupTime, null);
 									storeAccountStatus(context);
 								}else{
 									mAutoBackup = false;

@@ -8,6 +8,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.sec.android.sCloudRelayData.common.RelayConstants;
+import com.sec.android.sCloudRelayData.common.RelayConstants.Commands;
+import com.sec.android.sCloudRelayData.common.RelayConstants.RELAY_STATUS_CODE;
 import com.sec.android.sCloudRelayData.core.TaskHelper;
 import com.sec.android.sCloudRelayData.core.TaskResult;
 import com.sec.android.sCloudRelayData.data.AuthDataManager;
@@ -77,16 +80,16 @@ public class RelayProvider extends ContentProvider {
         if (dataMgr.isValidBaseUrl(context)) {
             APITask task = new APITask();
             Intent intent = new Intent();
-            intent.putExtra("command", 8);
+            intent.putExtra(RelayConstants.COMMAND, Commands.CLOUD_PREPARE);
             intent.putExtra("trigger", "event");
             intent.putExtra("ctid", ctid);
-            intent.putExtra("result", dataMgr.getRcode() == 0 ? "r" : "e" + dataMgr.getRcode());
+            intent.putExtra(RelayConstants.RESULT, dataMgr.getRcode() == RELAY_STATUS_CODE.AUTH_SUCCEEDED ? RELAY_STATUS_CODE.AUTH_SUCCEEDED_MSG : RELAY_STATUS_CODE.AUTH_FAILED_MSG + dataMgr.getRcode());
             TaskHelper.doTask(getContext(), intent, task, RelayService.DEFAULT_TASK_OPTION, new TaskHelper.TaskResultListener() {
                 @Override
                 public void onCompleted(TaskResult result, Context context, Intent intent) {
                     LOG.i(TAG, "onCompleted - CLOUD_PREPARE : " + ctid + ", result : " + result);
                     if (!result.isSucceeded()) {
-                        dataMgr.setRcode(3001);
+                        dataMgr.setRcode(RELAY_STATUS_CODE.CLOUD_PREPARE_FAILED);
                     }
                     RelayUtil.notify(ctid);
                 }
@@ -108,14 +111,14 @@ public class RelayProvider extends ContentProvider {
         if (AuthDataManager.isNullOrEmpty(baseUrl2))
             baseUrl2 = null;
 
-        if ("".equals(accessToken) && status == 0) {
+        if (EMPTY.equals(accessToken) && status == RELAY_STATUS_CODE.AUTH_SUCCEEDED) {
             accessToken = null;
-            status = 2004;
+            status = RELAY_STATUS_CODE.TOKEN_FAILED;
         }
 
-        if ("".equals(userId) && status == 0) {
+        if (EMPTY.equals(userId) && status == RELAY_STATUS_CODE.AUTH_SUCCEEDED) {
             userId = null;
-            status = 2001;
+            status = RELAY_STATUS_CODE.USERID_FAILED;
         }
 
         Bundle mBundle = new Bundle();

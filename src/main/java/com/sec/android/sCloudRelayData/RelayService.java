@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.sec.android.sCloudRelayData.common.RelayConstants;
+import com.sec.android.sCloudRelayData.common.RelayConstants.Commands;
 import com.sec.android.sCloudRelayData.core.ITaskOption;
 import com.sec.android.sCloudRelayData.core.TaskHelper;
 import com.sec.android.sCloudRelayData.core.TaskResult;
@@ -25,12 +27,12 @@ public class RelayService extends Service {
     public static ITaskOption DEFAULT_TASK_OPTION = new ITaskOption() {
         @Override
         public long getTimeout() {
-            return 15 * 1000;
+            return RelayConstants.MAX_TIME_OUT;
         }
 
         @Override
         public int getMaxRetryCount() {
-            return 2;
+            return RelayConstants.MAX_RETRY_COUNT;
         }
     };
 
@@ -101,14 +103,14 @@ public class RelayService extends Service {
         HANDLER_MAP.put("android.intent.action.SAMSUNGACCOUNT_SIGNOUT_COMPLETED", new RelayServiceHandler() {
             @Override
             public void handleServiceAction(Context context, Intent intent) {
-                SppTask task = SppTask.getInstance(3);
-                intent.putExtra("command", 3);
+                SppTask task = SppTask.getInstance(Commands.DEREGIST_SPP);
+                intent.putExtra(RelayConstants.COMMAND, Commands.DEREGIST_SPP);
                 TaskHelper.doTask(context, intent, task, DEFAULT_TASK_OPTION, new TaskHelper.TaskResultListener() {
                     @Override
                     public void onCompleted(TaskResult result, Context context, Intent intent) {
                         LOG.i(TAG, "onCompleted - DEREGIST_SPP : " + result);
                         APITask task = new APITask();
-                        intent.putExtra("command", 10);
+                        intent.putExtra(RelayConstants.COMMAND, Commands.DEACTIVATE);
                         TaskHelper.doTask(context, intent, task, DEFAULT_TASK_OPTION, new TaskHelper.TaskResultListener() {
                             @Override
                             public void onCompleted(TaskResult result, Context context, Intent intent) {
@@ -125,8 +127,8 @@ public class RelayService extends Service {
             @Override
             public void handleServiceAction(Context context, Intent intent) {
                 if (RelayUtil.activeAccountStatus(context)) {
-                    SppTask task = SppTask.getInstance(9);
-                    intent.putExtra("command", 9);
+                    SppTask task = SppTask.getInstance(Commands.NOTIFY_ACK_SPP);
+                    intent.putExtra(RelayConstants.COMMAND, Commands.NOTIFY_ACK_SPP);
                     TaskHelper.doTask(context, intent, task, DEFAULT_TASK_OPTION, new TaskHelper.TaskResultListener() {
                         @Override
                         public void onCompleted(TaskResult result, Context context, Intent intent) {
@@ -154,8 +156,8 @@ public class RelayService extends Service {
                     String appId = intent.getStringExtra("appId");
                     LOG.i(TAG, "REGISTRATION_RESULT APP ID : " + appId);
                     if ("YOUR_APP_ID".equals(appId)) {
-                        intent.putExtra("command", 2);
-                        SppTask.getInstance(2).onTrigger(context, intent);
+                        intent.putExtra(RelayConstants.COMMAND, Commands.REGIST_SPP);
+                        SppTask.getInstance(Commands.REGIST_SPP).onTrigger(context, intent);
                     }
                 }
             }

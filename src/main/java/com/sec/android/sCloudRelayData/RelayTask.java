@@ -3,6 +3,9 @@ package com.sec.android.sCloudRelayData;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sec.android.sCloudRelayData.common.RelayConstants;
+import com.sec.android.sCloudRelayData.common.RelayConstants.Commands;
+import com.sec.android.sCloudRelayData.common.RelayConstants.RELAY_STATUS_CODE;
 import com.sec.android.sCloudRelayData.core.TaskHelper;
 import com.sec.android.sCloudRelayData.core.TaskResult;
 import com.sec.android.sCloudRelayData.data.AuthDataManager;
@@ -40,7 +43,7 @@ public class RelayTask {
                                                                                       // and
                                                                                       // base url
             APITask task = new APITask();
-            intent.putExtra("command", 1);
+            intent.putExtra(RelayConstants.COMMAND, Commands.IS_VALID);
             TaskHelper.doTask(context, intent, task, RelayService.DEFAULT_TASK_OPTION,
                     new TaskHelper.TaskResultListener() {
                         @Override
@@ -125,8 +128,8 @@ public class RelayTask {
             LOG.d(tag, "CheckRegId : " + ctid + ", RegId : " + (dataMgr.isValidRegId(context) ? "****" : ""));
             if (!dataMgr.isValidRegId(context)) {
                 int key = dataMgr.catchRegId();
-                SppTask sppTask = SppTask.getInstance(2);
-                intent.putExtra("command", 2);
+                SppTask sppTask = SppTask.getInstance(Commands.REGIST_SPP);
+                intent.putExtra(RelayConstants.COMMAND, Commands.REGIST_SPP);
                 TaskHelper.doTask(context, intent, sppTask, RelayService.DEFAULT_TASK_OPTION,
                         new TaskHelper.TaskResultListener() {
                             @Override
@@ -157,7 +160,7 @@ public class RelayTask {
                     final int baseUrlKey = dataMgr.catchBaseUrl();
                     final int baseUrlKey2 = dataMgr.catchBaseUrl2();
                     APITask userInfoTask = new APITask();
-                    intent.putExtra("command", 6);
+                    intent.putExtra(RelayConstants.COMMAND, Commands.REQUEST_USER_INFO);
                     TaskHelper.doTask(context, intent, userInfoTask,
                             RelayService.DEFAULT_TASK_OPTION, new TaskHelper.TaskResultListener() {
                                 @Override
@@ -186,7 +189,7 @@ public class RelayTask {
                                     if (dataMgr.isValidUserId(context)) {
                                         final int didKey = dataMgr.catchDid();
                                         APITask activateTask = new APITask();
-                                        intent.putExtra("command", 5);
+                                        intent.putExtra(RelayConstants.COMMAND, Commands.ACTIVATE);
                                         TaskHelper.doTask(context, intent, activateTask,
                                                 RelayService.DEFAULT_TASK_OPTION,
                                                 new TaskHelper.TaskResultListener() {
@@ -222,7 +225,7 @@ public class RelayTask {
                 if (!dataMgr.isValidDid(context)) {
                     final int didKey = dataMgr.catchDid();
                     APITask activateTask = new APITask();
-                    intent.putExtra("command", 5);
+                    intent.putExtra(RelayConstants.COMMAND, Commands.ACTIVATE);
                     TaskHelper.doTask(context, intent, activateTask,
                             RelayService.DEFAULT_TASK_OPTION, new TaskHelper.TaskResultListener() {
                                 @Override
@@ -246,7 +249,7 @@ public class RelayTask {
                 // result code.
                 if (dataMgr.isValidAuthInformation(context)) {
                     LOG.i(tag, "VALID AUTH INFO");
-                    dataMgr.setRcode(0);
+                    dataMgr.setRcode(RELAY_STATUS_CODE.AUTH_SUCCEEDED);
                 }
             }
         }

@@ -120,7 +120,7 @@ public class TokenReceiver extends BroadcastReceiver {
 	{
 		PushClientUtil pcu = new PushClientUtil();
 		
-		SharedPreferences sPushInfo=  context.getSharedPreferences("PushInformation", 0);
+		SharedPreferences sPushInfo=  context.getSharedPreferences("PushInformation", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ePushInfo;
 		
 		ePushInfo=sPushInfo.edit();

@@ -68,7 +68,7 @@ public class sCloudRemoteService extends Service {
                 intent.putExtra(RelayConstants.TRIGGER, "event");
                 intent.putExtra(RelayConstants.CTID, ctid);
                 intent.putExtra(RelayConstants.RESULT,
-                        ((dataMgr.getRcode() == 0) ? RELAY_STATUS_CODE.AUTH_SUCCEEDED_MSG
+                        ((dataMgr.getRcode() == RELAY_STATUS_CODE.AUTH_SUCCEEDED) ? RELAY_STATUS_CODE.AUTH_SUCCEEDED_MSG
                                 : (RELAY_STATUS_CODE.AUTH_FAILED_MSG + dataMgr.getRcode())));
                 TaskHelper.doTask(context, intent, task, RelayService.DEFAULT_TASK_OPTION,
                         new TaskHelper.TaskResultListener() {

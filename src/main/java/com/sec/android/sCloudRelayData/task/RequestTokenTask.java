@@ -3,6 +3,9 @@ package com.sec.android.sCloudRelayData.task;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sec.android.sCloudRelayData.common.RelayConstants;
+import com.sec.android.sCloudRelayData.common.RelayConstants.RELAY_STATUS_CODE;
+import com.sec.android.sCloudRelayData.common.RelayConstants.TOKEN_INFO;
 import com.sec.android.sCloudRelayData.core.ITaskHandler;
 import com.sec.android.sCloudRelayData.core.ITaskOption;
 import com.sec.android.sCloudRelayData.core.ITaskTrigger;
@@ -15,7 +18,7 @@ public class RequestTokenTask implements ITaskHandler {
 
     public static ITaskOption RequestTokenTask_OPTION = new ITaskOption(){
         @Override public long getTimeout() {
-            return 15 * 1000;
+            return RelayConstants.MAX_TIME_OUT;
            
         }
 
@@ -116,13 +119,13 @@ public class RequestTokenTask implements ITaskHandler {
         TaskResult ret = new TaskResult();
         LOG.i(TAG, "receivedAccessToken ");
 
-        int myResult = intent.getIntExtra("bg_result", 1);
+        int myResult = intent.getIntExtra(TOKEN_INFO.KEY_BG_RESULT, TOKEN_INFO.ACCESS_TOKEN_FAILED);
 
         LOG.d(TAG, "Received intent = " + intent);
         LOG.f(TAG, "Received getAccessCode result = " + myResult);
 
         switch (myResult) {
-            case -1:
+            case TOKEN_INFO.ACCESS_TOKEN_RECEIVED:
                 LOG.i(TAG,
                         "BkgSigninReceiver(Intent intent, Context context)--TOKEN_INFO.ACCESS_TOKEN_RECEIVED");
                 String accessToken = intent.getStringExtra("authcode");
@@ -131,23 +134,23 @@ public class RequestTokenTask implements ITaskHandler {
                 LOG.f(TAG, "=======RECEIVED TOKEN=======");
                 LOG.d(TAG, "====AccessToken===: " + (accessToken != null ? "<received>" : "null"));
                 break;
-            case 0:
-                ret.setRcode(1003);
+            case TOKEN_INFO.ACCESS_TOKEN_CANCELLED:
+                ret.setRcode(RELAY_STATUS_CODE.ACCESS_TOKEN_CANCELLED);
                 LOG.i(TAG,
                         "BkgSigninReceiver(Intent intent, Context context)--TOKEN_INFO.ACCESS_TOKEN_CANCELLED");
                 break;
-            case 1:
-                ret.setRcode(1004);
+            case TOKEN_INFO.ACCESS_TOKEN_FAILED:
+                ret.setRcode(RELAY_STATUS_CODE.ACCESS_TOKEN_FAILED);
                 LOG.i(TAG,
                         "BkgSigninReceiver(Intent intent, Context context)--TOKEN_INFO.ACCESS_TOKEN_FAILED");
                 break;
-            case 3:
-                ret.setRcode(1005);
+            case TOKEN_INFO.ACCESS_TOKEN_NETWORK_ERROR:
+                ret.setRcode(RELAY_STATUS_CODE.ACCESS_TOKEN_NETWORK_ERROR);
                 LOG.i(TAG,
                         "BkgSigninReceiver(Intent intent, Context context)--TOKEN_INFO.ACCESS_TOKEN_NETWORK_ERROR");
                 break;
-            case 13:
-                ret.setRcode(1005);
+            case TOKEN_INFO.FAILED_ACTIVATION:
+                ret.setRcode(RELAY_STATUS_CODE.FAILED_ACTIVATION);
                 LOG.i(TAG, "BkgSigninReceiver(Intent intent, Context context)--TOKEN_INFO.FAILED_ACIVATION");
                 break;
         }

@@ -7,6 +7,10 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import com.sec.android.sCloudRelayData.common.RelayConstants;
+import com.sec.android.sCloudRelayData.common.RelayConstants.Commands;
+import com.sec.android.sCloudRelayData.common.RelayConstants.PUSH_RESULT;
+import com.sec.android.sCloudRelayData.common.RelayConstants.RELAY_STATUS_CODE;
 import com.sec.android.sCloudRelayData.core.ITaskHandler;
 import com.sec.android.sCloudRelayData.core.ITaskTrigger;
 import com.sec.android.sCloudRelayData.core.TaskResult;
@@ -23,7 +27,7 @@ public class SppTask implements ITaskHandler {
 
     // Only the registration command shares a single instance
     public static synchronized SppTask getInstance(int cmd) {
-        if(cmd != 2) {
+        if(cmd != Commands.REGIST_SPP) {
             return new SppTask();
         }
 
@@ -62,7 +66,7 @@ public class SppTask implements ITaskHandler {
             Context context, Intent intent) {
         mContext = context;
 
-        if(intent.getIntExtra("command",-1) == 2){
+        if(intent.getIntExtra(RelayConstants.COMMAND,-1) == Commands.REGIST_SPP){
             mTrigger = trigger;
             mCommand = command;
             mIntent = intent;
@@ -126,12 +130,12 @@ public class SppTask implements ITaskHandler {
             }
         };
 
-        return context.bindService(mintent, pushClientConnection, 1);
+        return context.bindService(mintent, pushClientConnection, Context.BIND_AUTO_CREATE);
     }
 
 
     private void prepareWithBindedServie(final int command,final ITaskTrigger trigger, final Context context, final Intent intent){
-        if(intent.getIntExtra("command",-1) == 2){
+        if(intent.getIntExtra(RelayConstants.COMMAND,-1) == Commands.REGIST_SPP){
             LOG.f(TAG, "=======REGISTER TO SPP=======");
             try {
                 mService.registration("YOUR_APP_ID",context.getPackageName());
@@ -148,14 +152,14 @@ public class SppTask implements ITaskHandler {
     private TaskResult sppTask(Context context, Intent intent) {
         TaskResult ret = new TaskResult();
         try{
-            switch(intent.getIntExtra("command", 0)){
-            case 2 : ret = registrationResult(context, intent); break;
-            case 3 :
+            switch(intent.getIntExtra(RelayConstants.COMMAND, 0)){
+            case Commands.REGIST_SPP : ret = registrationResult(context, intent); break;
+            case Commands.DEREGIST_SPP :
                 LOG.f(TAG, "=======DEREGIST SPP=======");
                 mService.deregistration("YOUR_APP_ID");
                 ret.setSucceeded(true);
                 break;
-            case 9 :
+            case Commands.NOTIFY_ACK_SPP :
                 LOG.f(TAG, "=======NOTIFY ACK SPP=======");
                 String mAppId;
                 String mMessage;
@@ -190,12 +194,12 @@ public class SppTask implements ITaskHandler {
     private TaskResult registrationResult(Context context, Intent intent) {
         TaskResult ret = new TaskResult();
                 int registrationState = intent.getIntExtra("com.sec.spp.Status",
-                        1);
+                        PUSH_RESULT.PUSH_REGISTRATION_FAIL);
 
                 LOG.f(TAG, "PUSH_REGISTRATION STATUS : " + registrationState);
 
                 switch (registrationState) {
-                    case 0:
+                    case PUSH_RESULT.PUSH_REGISTRATION_SUCCESS:
                         LOG.i(TAG, "======= PUSH_REGISTRATION_SUCCESS TO SPP =======");
                         try {
                             String regId = mService.getRegId("YOUR_APP_ID");
@@ -204,22 +208,22 @@ public class SppTask implements ITaskHandler {
                             ret.setSucceeded(true);
                         } catch (RemoteException e) {
                             e.printStackTrace();
-                            ret.setRcode(2003);
+                            ret.setRcode(RELAY_STATUS_CODE.REGID_FAILED);
                             ret.setResultMsg(e.getMessage());
                         }
                         break;
 
-                    case 1:
-                        ret.setRcode(1001);
+                    case PUSH_RESULT.PUSH_REGISTRATION_FAIL:
+                        ret.setRcode(RELAY_STATUS_CODE.PUSHREG_FAILED);
                         LOG.i(TAG, "======= PUSH_REGISTRATION_FAIL TO SPP =======");
                         break;
 
-                    case 3:
-                        ret.setRcode(1002);
+                    case PUSH_RESULT.PUSH_DEREGISTRATION_FAIL:
+                        ret.setRcode(RELAY_STATUS_CODE.PUSHDEREG_FAILED);
                         LOG.i(TAG, "======= PUSH_DEREGISTRATION_FAIL TO SPP =======");
                         break;
 
-                    case 2:
+                    case PUSH_RESULT.PUSH_DEREGISTRATION_SUCCESS:
                         break;
 
                     default:
