@@ -3,6 +3,7 @@ package com.sec.android.sCloudRelayData;
 import android.content.Context;
 import android.content.Intent;
 
+import com.sec.android.sCloudRelayData.common.DataRelayVersion;
 import com.sec.android.sCloudRelayData.common.RelayConstants;
 import com.sec.android.sCloudRelayData.common.RelayConstants.Commands;
 import com.sec.android.sCloudRelayData.common.RelayConstants.RELAY_STATUS_CODE;
@@ -26,7 +27,7 @@ public class RelayTask {
      */
     public static void prepareAuthInformation(final String tag,final Context context,
                                               final String ctid) {
-        LOG.f(tag, "DATA RELAY VERSION : 3.03.006" +
+        LOG.f(tag, "DATA RELAY VERSION : " + DataRelayVersion.CURRENT_VERSION +
                 "\nprepareAuthInformation - Start : "
                 + ctid + ", Thread : " + Thread.currentThread().getId() + "-"
                 + Thread.currentThread().getName());

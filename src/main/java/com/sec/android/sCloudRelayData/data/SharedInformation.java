@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.Base64;
 
+import com.sec.android.sCloudRelayData.common.DataRelayVersion;
 import com.sec.android.sCloudRelayData.util.AES256Cipher;
 import com.sec.android.sCloudRelayData.util.LOG;
 import com.sec.android.sCloudRelayData.util.RelayUtil;
@@ -42,16 +43,16 @@ public class SharedInformation
         // Any stored version other than the current one triggers the wipe, including a missing
         // version on first run. The wipe removes the package's other preference files and this
         // file's entries.
-        if (!"3.03.006".equals(preVersion))
+        if (!DataRelayVersion.CURRENT_VERSION.equals(preVersion))
         {
             LOG.i(TAG, "Version updated : " + preVersion + " -> "
-                    + "3.03.006");
+                    + DataRelayVersion.CURRENT_VERSION);
 
             deleteOldSharedPref(context);
 
             // Clearing commits first, so the version written next is the only entry left.
             mRelayMeta.edit().clear().commit();
-            mRelayMeta.edit().putString(VERSION, "3.03.006")
+            mRelayMeta.edit().putString(VERSION, DataRelayVersion.CURRENT_VERSION)
                     .commit();
 
             LOG.i(TAG, "All data cleared");

@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.sec.android.sCloudRelayData.common.DataRelayVersion;
+
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -19,7 +21,7 @@ public class RelayUtil {
 		LOG.i(TAG, "getUserAgent() staging = false");
 		LOG.d(TAG, "getUserAgent()----ELSE");
 		return Build.MODEL + "; " + Build.DISPLAY + "; " + 
-			   "DataRelay" + "=" + "3.03.006";
+			   DataRelayVersion.CLIENT_NAME + "=" + DataRelayVersion.CURRENT_VERSION;
 	}
 	
 	/**
