@@ -36,13 +36,10 @@ public class RelayTask {
         // doTask.
         Intent intent = new Intent();
 
+        // 1. check access token and base url
         // If the token is valid but the base URL is not, no request is made here. The base URLs
         // are only written by the user-info request in step 3.
-        if (dataMgr.isValidAccessToken(context) && dataMgr.isValidBaseUrl(context)) { // 1. check
-                                                                                      // access
-                                                                                      // token
-                                                                                      // and
-                                                                                      // base url
+        if (dataMgr.isValidAccessToken(context) && dataMgr.isValidBaseUrl(context)) {
             APITask task = new APITask();
             intent.putExtra(RelayConstants.COMMAND, Commands.IS_VALID);
             TaskHelper.doTask(context, intent, task, RelayService.DEFAULT_TASK_OPTION,
